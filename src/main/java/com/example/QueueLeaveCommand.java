@@ -1,0 +1,20 @@
+package com.example;
+
+import java.util.List;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+
+final class QueueLeaveCommand implements BaseCommand {
+    private final PvPDulePlugin plugin;
+    QueueLeaveCommand(PvPDulePlugin plugin) { this.plugin = plugin; }
+
+    @Override public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        if (!(sender instanceof Player player)) { sender.sendMessage(plugin.message("&c只有玩家可以使用该指令。")); return true; }
+        plugin.queues().leave(player, true);
+        return true;
+    }
+
+    @Override public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) { return List.of(); }
+}

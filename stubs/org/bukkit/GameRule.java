@@ -1,0 +1,13 @@
+// Stand-in for the Minecraft server API (org.bukkit): only what PvPDuel calls, for its tests and console start.
+package org.bukkit;
+
+public final class GameRule<T> {
+    public static final GameRule<Boolean> DO_DAYLIGHT_CYCLE = new GameRule<>("doDaylightCycle");
+    public static final GameRule<Boolean> DO_MOB_SPAWNING = new GameRule<>("doMobSpawning");
+    public static final GameRule<Boolean> DO_WEATHER_CYCLE = new GameRule<>("doWeatherCycle");
+    private final String name;
+
+    private GameRule(String name) { this.name = name; }
+
+    public String getName() { return name; }
+}

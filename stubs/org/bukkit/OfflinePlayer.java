@@ -1,0 +1,9 @@
+// Stand-in for the Minecraft server API (org.bukkit): only what PvPDuel calls, for its tests and console start.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+    UUID getUniqueId();
+    String getName();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Minecraft server API (org.bukkit): only what PvPDuel calls, for its tests and console start.
+package org.bukkit.block.data;
+
+import org.bukkit.Material;
+
+public class BlockData implements Cloneable {
+    private final Material material;
+
+    public BlockData(Material material) { this.material = material; }
+
+    public Material getMaterial() { return material; }
+
+    @Override public BlockData clone() { return new BlockData(material); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Minecraft server API (org.bukkit): only what PvPDuel calls, for its tests and console start.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+
+public class EnderCrystal extends Entity {
+    public EnderCrystal(Location location) { super(EntityType.END_CRYSTAL, location); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Minecraft server API (org.bukkit): only what PvPDuel calls, for its tests and console start.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+
+public class HumanEntity extends Entity {
+    public HumanEntity(EntityType type, Location location) { super(type, location); }
+}
