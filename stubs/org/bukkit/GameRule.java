@@ -2,12 +2,9 @@
 package org.bukkit;
 
 public final class GameRule<T> {
-    public static final GameRule<Boolean> DO_DAYLIGHT_CYCLE = new GameRule<>("doDaylightCycle");
-    public static final GameRule<Boolean> DO_MOB_SPAWNING = new GameRule<>("doMobSpawning");
-    public static final GameRule<Boolean> DO_WEATHER_CYCLE = new GameRule<>("doWeatherCycle");
-    private final String name;
+    public static final GameRule<Boolean> DO_DAYLIGHT_CYCLE = new GameRule<>();
+    public static final GameRule<Boolean> DO_MOB_SPAWNING = new GameRule<>();
+    public static final GameRule<Boolean> DO_WEATHER_CYCLE = new GameRule<>();
 
-    private GameRule(String name) { this.name = name; }
-
-    public String getName() { return name; }
+    private GameRule() {}
 }

@@ -51,7 +51,7 @@ public class World {
     }
 
     public Item dropItem(Location location, ItemStack item) {
-        Item entity = new Item(location, item);
+        Item entity = new Item(location);
         entities.add(entity);
         return entity;
     }

@@ -20,7 +20,6 @@ public class Block {
         this.z = z;
     }
 
-    public World getWorld() { return world; }
     public Location getLocation() { return new Location(world, x, y, z); }
     public Material getType() { return data.getMaterial(); }
     public void setType(Material type) { data = new BlockData(type); }

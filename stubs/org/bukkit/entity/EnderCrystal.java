@@ -4,5 +4,5 @@ package org.bukkit.entity;
 import org.bukkit.Location;
 
 public class EnderCrystal extends Entity {
-    public EnderCrystal(Location location) { super(EntityType.END_CRYSTAL, location); }
+    public EnderCrystal(Location location) { super(location); }
 }

@@ -1,4 +1,4 @@
 // Stand-in for the Minecraft server API (org.bukkit): only what PvPDuel calls, for its tests and console start.
 package org.bukkit.entity;
 
-public enum EntityType { PLAYER, ITEM, FIREWORK_ROCKET, END_CRYSTAL }
+public enum EntityType { FIREWORK_ROCKET, END_CRYSTAL }

@@ -12,7 +12,7 @@ import org.bukkit.inventory.meta.FireworkMeta;
 public class Firework extends Entity {
     private FireworkMeta meta = (FireworkMeta) new ItemStack(Material.FIREWORK_ROCKET).getItemMeta();
 
-    public Firework(Location location) { super(EntityType.FIREWORK_ROCKET, location); }
+    public Firework(Location location) { super(location); }
 
     public FireworkMeta getFireworkMeta() { return (FireworkMeta) meta.clone(); }
     public void setFireworkMeta(FireworkMeta meta) { this.meta = (FireworkMeta) meta.clone(); }

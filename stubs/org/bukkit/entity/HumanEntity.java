@@ -4,5 +4,5 @@ package org.bukkit.entity;
 import org.bukkit.Location;
 
 public class HumanEntity extends Entity {
-    public HumanEntity(EntityType type, Location location) { super(type, location); }
+    public HumanEntity(Location location) { super(location); }
 }

@@ -2,18 +2,10 @@
 package org.bukkit.entity;
 
 import org.bukkit.Location;
-import org.bukkit.inventory.ItemStack;
 
 /**
  * A dropped item lying in the world.
  */
 public class Item extends Entity {
-    private final ItemStack item;
-
-    public Item(Location location, ItemStack item) {
-        super(EntityType.ITEM, location);
-        this.item = item.clone();
-    }
-
-    public ItemStack getItemStack() { return item.clone(); }
+    public Item(Location location) { super(location); }
 }

@@ -42,11 +42,10 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer,
     private GameMode gameMode = GameMode.SURVIVAL;
     private double health = 20;
     private int foodLevel = 20;
-    private int fireTicks;
     private InventoryView openInventory;
 
     public Player(Server server, UUID uuid, String name, boolean op, Location location) {
-        super(EntityType.PLAYER, location);
+        super(location);
         this.server = server;
         this.uuid = uuid;
         this.name = name;
@@ -55,7 +54,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer,
 
     @Override public UUID getUniqueId() { return uuid; }
     @Override public String getName() { return name; }
-    public boolean isOp() { return op; }
     @Override public boolean hasPermission(String permission) { return op; }
     public boolean isOnline() { return Bukkit.getPlayer(uuid) == this; }
     @Override public void sendMessage(String message) { server.print(name, message); }
@@ -75,8 +73,7 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer,
     public void setFoodLevel(int foodLevel) { this.foodLevel = foodLevel; }
     public void setSaturation(float saturation) {}
     public void setExhaustion(float exhaustion) {}
-    public int getFireTicks() { return fireTicks; }
-    public void setFireTicks(int fireTicks) { this.fireTicks = fireTicks; }
+    public void setFireTicks(int fireTicks) {}
 
     public boolean addPotionEffect(PotionEffect effect) {
         effects.put(effect.getType(), effect);

@@ -16,7 +16,7 @@ import org.bukkit.inventory.meta.StandInItemMeta;
  */
 public class ItemStack implements Cloneable {
     private final Material type;
-    private int amount;
+    private final int amount;
     private ItemMeta meta;
 
     public ItemStack(Material type) { this(type, 1); }
@@ -28,7 +28,6 @@ public class ItemStack implements Cloneable {
 
     public Material getType() { return type; }
     public int getAmount() { return amount; }
-    public void setAmount(int amount) { this.amount = amount; }
     public boolean hasItemMeta() { return meta != null; }
 
     /**

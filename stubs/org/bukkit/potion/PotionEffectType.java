@@ -27,6 +27,4 @@ public class PotionEffectType {
     public NamespacedKey getKey() { return key; }
 
     public static PotionEffectType getByKey(NamespacedKey key) { return BY_KEY.get(key); }
-
-    @Override public String toString() { return key.getKey(); }
 }

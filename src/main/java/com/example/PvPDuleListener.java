@@ -5,6 +5,7 @@ import java.util.List;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.EnderCrystal;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -81,8 +82,8 @@ final class PvPDuleListener implements Listener {
                 else plugin.queues().join(player, name);
             }
             case SPEC_LIST, LOBBY_PLAYERS -> {
-                Player target = ((SkullMeta) item.getItemMeta()).getOwningPlayer() == null ? null
-                        : Bukkit.getPlayer(((SkullMeta) item.getItemMeta()).getOwningPlayer().getUniqueId());
+                OfflinePlayer owner = ((SkullMeta) item.getItemMeta()).getOwningPlayer();
+                Player target = owner == null ? null : Bukkit.getPlayer(owner.getUniqueId());
                 if (target == null) { player.sendMessage(plugin.message("&c目标玩家不在线。")); return; }
                 if (holder.type() == MenuHolder.Type.LOBBY_PLAYERS) { plugin.gui().openDuelKit(player, target); return; }
                 player.closeInventory();

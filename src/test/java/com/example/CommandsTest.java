@@ -12,6 +12,21 @@ class CommandsTest {
     @TempDir File folder;
 
     @Test
+    void duelsetNeedsTheAdminPermissionAndAPlayerForArenaSettings() throws Exception {
+        ConsoleRun run = ConsoleRun.withArena(folder);
+        String out = run.run("bob /duelset create arena2", "console /duelset arena1 pos1", "console /duelset create arena2",
+                "alice /duelset arena2 tp spawn1", "alice /duelset arena1 tp spawn2", "alice show", "alice /duelset arena1 place yes",
+                "alice /duelset arena1 kit Bow true", "alice /duelset arena1 fly true", "alice /duelset arena3 pos1",
+                "console /duelset remove arena2");
+        assertTrue(out.startsWith("[bob] [PvPDuel] 你没有权限。\n[console] [PvPDuel] 控制台只能使用 /duelset help、/duelset create、/duelset remove。\n"
+                + "[console] [PvPDuel] 已创建或加载竞技场: arena2\n[alice] [PvPDuel] 出生点不存在或参数错误。\n"), out);
+        assertTrue(out.contains("alice: world 15.0 64.0 15.0"), out);
+        assertTrue(out.contains("[alice] [PvPDuel] 用法: /duelset arena1 place <true|false>\n[alice] [PvPDuel] 未知 Kit: Bow\n"
+                + "[alice] [PvPDuel] 未知设置项，输入 /duelset help 查看指令。\n[alice] [PvPDuel] 竞技场不存在，请先使用 /duelset create arena3"), out);
+        assertTrue(run.plugin().arenas().get("arena2") == null);
+    }
+
+    @Test
     void queueOpensTheQueueMenuAndQueueleaveLeavesIt() throws Exception {
         ConsoleRun run = ConsoleRun.withArena(folder);
         String out = run.run("bob /queueleave", "bob /queue", "bob click 10", "bob /queueleave", "console /queue");

@@ -104,10 +104,9 @@ class ListenerTest {
                 "carol move 20 90 0", "carol show");
         assertTrue(out.contains("bob: world 18.0 64.0 18.0"), out);
         assertTrue(out.contains("[carol] (refused)\ncarol: world 20.0 90.0 0.0, SPECTATOR"), out);
-        out = run.run("bob die", "wait 2", "alice move 1 64 1", "alice show");
+        out = run.run("bob die", "wait 2", "alice move 1 64 1", "alice show", "wait 70", "carol move 30 64 10", "carol show");
         assertTrue(out.contains("[alice] (refused)\nalice: world 5.0 64.0 5.0"), out);
-        out = run.run("alice /duelset arena1 spectator false", "wait 80", "carol move 30 64 10");
-        assertFalse(out.contains("[carol] (refused)"), out);
+        assertTrue(out.endsWith("carol: world 30.0 64.0 10.0, SURVIVAL, health 20.0, inventory: \n"), out);
     }
 
     @Test

@@ -81,14 +81,16 @@ class PluginTest {
     @Test
     void theLobbyPointGuardsARadiusWithoutCorners() throws Exception {
         ConsoleRun run = new ConsoleRun(folder);
-        run.run("join alice op", "alice /duelset", "alice click 11", "alice click 11");
+        run.run("join alice op", "alice /duelset", "alice click 11", "alice click 11", "alice close", "wait 100");
         PvPDulePlugin plugin = run.plugin();
+        assertTrue(plugin.getServer().getPlayerExact("alice").getActivePotionEffects().stream()
+                .anyMatch(effect -> effect.getType() == org.bukkit.potion.PotionEffectType.NIGHT_VISION));
         World world = plugin.lobby().getWorld();
         assertTrue(plugin.inLobby(new Location(world, 30, 64, 0)));
         assertFalse(plugin.inLobby(new Location(world, 30, 65, 0)));
         assertEquals(org.bukkit.Difficulty.HARD, world.getDifficulty());
         assertEquals(6000L, world.getTime());
-        assertFalse(world.hasStorm());
+        assertFalse(world.hasStorm() || world.getAllowMonsters());
         assertEquals(false, world.getGameRuleValue(org.bukkit.GameRule.DO_MOB_SPAWNING));
     }
 

@@ -12,7 +12,6 @@ public interface ItemMeta extends Cloneable {
     void setDisplayName(String name);
     List<String> getLore();
     void setLore(List<String> lore);
-    boolean isUnbreakable();
     void setUnbreakable(boolean unbreakable);
     boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
     Map<Enchantment, Integer> getEnchants();

@@ -32,21 +32,18 @@ public class StandInItemMeta implements Damageable, SkullMeta, PotionMeta, Block
     private List<PotionEffect> effects = new ArrayList<>();
     private ItemStack[] boxItems;
     private UUID owner;
-    private List<FireworkEffect> fireworkEffects = new ArrayList<>();
 
     @Override public boolean hasDisplayName() { return displayName != null; }
     @Override public String getDisplayName() { return displayName; }
     @Override public void setDisplayName(String name) { displayName = name; }
     @Override public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     @Override public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
-    @Override public boolean isUnbreakable() { return unbreakable; }
     @Override public void setUnbreakable(boolean unbreakable) { this.unbreakable = unbreakable; }
     @Override public Map<Enchantment, Integer> getEnchants() { return new LinkedHashMap<>(enchants); }
-    @Override public int getDamage() { return damage; }
     @Override public void setDamage(int damage) { this.damage = damage; }
     @Override public List<PotionEffect> getCustomEffects() { return new ArrayList<>(effects); }
     @Override public OfflinePlayer getOwningPlayer() { return owner == null ? null : Bukkit.getOfflinePlayer(owner); }
-    @Override public void addEffect(FireworkEffect effect) { fireworkEffects.add(effect); }
+    @Override public void addEffect(FireworkEffect effect) {}
     @Override public void setPower(int power) {}
 
     @Override public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
@@ -79,7 +76,6 @@ public class StandInItemMeta implements Damageable, SkullMeta, PotionMeta, Block
             clone.lore = getLore();
             clone.enchants = getEnchants();
             clone.effects = getCustomEffects();
-            clone.fireworkEffects = new ArrayList<>(fireworkEffects);
             clone.boxItems = boxItems == null ? null : getBlockState().getInventory().getContents();
             return clone;
         } catch (CloneNotSupportedException e) {
