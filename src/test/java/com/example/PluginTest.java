@@ -8,10 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.BlockStateMeta;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -34,6 +38,18 @@ class PluginTest {
         run.run("console /pvpset alice 1200", "alice /duelset create arena1");
         run.console.stop();
         assertTrue(Files.readString(new File(data, "stats.yml").toPath()).contains("points: 1200"));
+    }
+
+    @Test
+    void aDefaultKitFileReadsBackAsTheBuiltInKit() throws Exception {
+        KitManager kits = new ConsoleRun(folder).plugin().kits();
+        ItemStack[] fromFile = kits.getDefaultKit("Mace");
+        assertTrue(new File(folder, "PvPDuel/default-kits/Mace.yml").delete());
+        ItemStack[] builtIn = kits.getDefaultKit("mace");
+        assertEquals(Arrays.stream(builtIn).map(item -> item == null ? null : item.serialize()).toList(),
+                Arrays.stream(fromFile).map(item -> item == null ? null : item.serialize()).toList());
+        ItemStack[] box = ((BlockStateMeta) fromFile[35].getItemMeta()).getBlockState().getInventory().getContents();
+        assertEquals(27, Arrays.stream(box).filter(item -> item != null && item.getType() == Material.SPLASH_POTION).count());
     }
 
     @Test
