@@ -89,7 +89,6 @@ final class PvPDuleListener implements Listener {
                 player.closeInventory();
                 plugin.duels().watch(player, target);
             }
-            default -> { }
         }
     }
 
@@ -107,7 +106,6 @@ final class PvPDuleListener implements Listener {
             }
             case 15 -> { plugin.deleteLobby(); player.sendMessage(plugin.message("&a已删除大厅。")); }
             case 31 -> plugin.gui().openAdminMain(player);
-            default -> { }
         }
     }
 
