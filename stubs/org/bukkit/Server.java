@@ -93,7 +93,7 @@ public class Server {
      * usage.
      */
     public void dispatch(CommandSender sender, String line) {
-        String[] words = line.trim().replaceFirst("^/", "").split(" +");
+        String[] words = words(line);
         PluginCommand command = getPluginCommand(words[0]);
         if (command == null) { sender.sendMessage("Unknown command: " + words[0]); return; }
         String[] args = Arrays.copyOfRange(words, 1, words.length);
@@ -106,11 +106,15 @@ public class Server {
      * Completions for the last argument; "/label" alone completes an empty first argument.
      */
     public List<String> complete(CommandSender sender, String line) {
-        List<String> words = new ArrayList<>(Arrays.asList(line.trim().replaceFirst("^/", "").split(" +")));
+        List<String> words = new ArrayList<>(Arrays.asList(words(line)));
         if (words.size() == 1) words.add("");
         PluginCommand command = getPluginCommand(words.get(0));
         if (command == null || command.getTabCompleter() == null) return List.of();
         return command.getTabCompleter().onTabComplete(sender, command, words.get(0), words.subList(1, words.size()).toArray(new String[0]));
+    }
+
+    private static String[] words(String line) {
+        return line.trim().replaceFirst("^/", "").split(" +");
     }
 
     public void print(String who, String text) {

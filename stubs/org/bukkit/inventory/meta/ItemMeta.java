@@ -10,11 +10,9 @@ public interface ItemMeta extends Cloneable {
     boolean hasDisplayName();
     String getDisplayName();
     void setDisplayName(String name);
-    List<String> getLore();
     void setLore(List<String> lore);
     void setUnbreakable(boolean unbreakable);
     boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
-    Map<Enchantment, Integer> getEnchants();
     ItemMeta clone();
     Map<String, Object> serialize();
 }

@@ -36,12 +36,9 @@ public class StandInItemMeta implements Damageable, SkullMeta, PotionMeta, Block
     @Override public boolean hasDisplayName() { return displayName != null; }
     @Override public String getDisplayName() { return displayName; }
     @Override public void setDisplayName(String name) { displayName = name; }
-    @Override public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     @Override public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
     @Override public void setUnbreakable(boolean unbreakable) { this.unbreakable = unbreakable; }
-    @Override public Map<Enchantment, Integer> getEnchants() { return new LinkedHashMap<>(enchants); }
     @Override public void setDamage(int damage) { this.damage = damage; }
-    @Override public List<PotionEffect> getCustomEffects() { return new ArrayList<>(effects); }
     @Override public OfflinePlayer getOwningPlayer() { return owner == null ? null : Bukkit.getOfflinePlayer(owner); }
     @Override public void addEffect(FireworkEffect effect) {}
     @Override public void setPower(int power) {}
@@ -73,9 +70,9 @@ public class StandInItemMeta implements Damageable, SkullMeta, PotionMeta, Block
     @Override public StandInItemMeta clone() {
         try {
             StandInItemMeta clone = (StandInItemMeta) super.clone();
-            clone.lore = getLore();
-            clone.enchants = getEnchants();
-            clone.effects = getCustomEffects();
+            clone.lore = lore == null ? null : new ArrayList<>(lore);
+            clone.enchants = new LinkedHashMap<>(enchants);
+            clone.effects = new ArrayList<>(effects);
             clone.boxItems = boxItems == null ? null : getBlockState().getInventory().getContents();
             return clone;
         } catch (CloneNotSupportedException e) {
