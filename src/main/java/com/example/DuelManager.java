@@ -347,6 +347,11 @@ final class DuelManager {
         new BukkitRunnable() {
             private int count = 3;
             @Override public void run() {
+                // A duel that has ended since (leave, quit) is no longer in active: stop here.
+                if (active.get(duel.p1) != duel) {
+                    cancel();
+                    return;
+                }
                 Player a = Bukkit.getPlayer(duel.p1);
                 Player b = Bukkit.getPlayer(duel.p2);
                 if (a == null || b == null) {
@@ -432,6 +437,7 @@ final class DuelManager {
 
         // A 60-tick (3 second) pause before the next step. During it, isLocked holds both players.
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
+            if (active.get(duel.p1) != duel) return;
             if (duel.score1 >= duel.rounds || duel.score2 >= duel.rounds) {
                 // The player with the higher score is the winner. A tie that meets the target
                 // would go to p2.
@@ -442,6 +448,7 @@ final class DuelManager {
             } else {
                 teleportLobby(winner);
                 restoreArena(duel, () -> {
+                    if (active.get(duel.p1) != duel) return;
                     duel.placedBlocks.clear();
                     // The snapshot is taken again after the restore, so the next round resets to
                     // this same state.

@@ -45,6 +45,19 @@ class DuelTest {
     }
 
     @Test
+    void aDuelEndedByLeaveOrQuitGivesOneResultAndNoNewRound() throws Exception {
+        ConsoleRun run = ConsoleRun.withArena(folder);
+        run.run("alice /duel bob Sword 3", "bob /duel _accept " + ConsoleRun.ALICE, "wait 80", "bob die", "wait 20");
+        String out = run.run("bob /leave", "wait 100");
+        assertTrue(out.contains("[alice] [PvPDuel] 结果: 胜利"), out);
+        assertFalse(out.contains("准备开始") || out.contains("开始！"), out);
+        run.run("alice /duel bob Sword 1", "bob /duel _accept " + ConsoleRun.ALICE, "wait 10");
+        out = run.run("bob quit", "wait 80", "alice /duel stats");
+        assertEquals(out.indexOf("你赢得了整场单挑"), out.lastIndexOf("你赢得了整场单挑"), out);
+        assertTrue(out.contains("[alice] [PvPDuel] 积分: 1020"), out);
+    }
+
+    @Test
     void challengesAreRefusedWhenTheyCannotStart() throws Exception {
         ConsoleRun run = ConsoleRun.withArena(folder);
         String out = run.run("alice /duel carol", "alice /duel bob Sword x", "alice /duel bob Sword 21", "alice /duel bob Sword 0",
