@@ -26,9 +26,4 @@ public final class Bukkit {
     public static Inventory createInventory(InventoryHolder holder, int size, String title) {
         return new Inventory(holder, size, title);
     }
-
-    public static int broadcastMessage(String message) {
-        getOnlinePlayers().forEach(player -> player.sendMessage(message));
-        return getOnlinePlayers().size();
-    }
 }

@@ -477,7 +477,7 @@ final class DuelManager {
         Bukkit.getScheduler().runTaskLater(plugin, () -> ensureSpectatorMode(spectator), 5L);
         Bukkit.getScheduler().runTaskLater(plugin, () -> ensureSpectatorMode(spectator), 20L);
         spectator.sendMessage(plugin.message("&a正在旁观 " + target.getName() + " 的对局。"));
-        Bukkit.broadcastMessage(plugin.message("&e/leave 结束观战！"));
+        spectator.sendMessage(plugin.message("&e/leave 结束观战！"));
     }
 
     void tickSpectators() {

@@ -81,11 +81,10 @@ final class QueueManager {
                 return;
             }
             // The round count is never below 1. If startMatch returns false, both players stay out
-            // of the queue but their playerKit entries remain, so isQueued keeps reporting them.
-            if (plugin.duels().startMatch(first, second, kit, Math.max(1, plugin.getConfig().getInt("settings.queue-rounds", 1)))) {
-                playerKit.remove(first.getUniqueId());
-                playerKit.remove(second.getUniqueId());
-            }
+            // of the queue and are no longer reported as queued.
+            plugin.duels().startMatch(first, second, kit, Math.max(1, plugin.getConfig().getInt("settings.queue-rounds", 1)));
+            playerKit.remove(first.getUniqueId());
+            playerKit.remove(second.getUniqueId());
         }
     }
 

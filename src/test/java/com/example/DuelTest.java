@@ -70,6 +70,10 @@ class DuelTest {
         out = run.run("bob /queue", "bob click 10", "alice /duel bob Sword 1", "bob /duel alice Sword 1");
         assertTrue(out.contains("[alice] [PvPDuel] 该玩家正在队列中，不能向他发起单挑。"), out);
         assertTrue(out.contains("[bob] [PvPDuel] 你已经在队列中，不能发起单挑。请先使用 /queueleave 退出队列。"), out);
+        run.plugin().getConfig().set("settings.queue-rounds", 21);
+        out = run.run("alice /queue", "alice click 10", "alice /duel bob Sword 1");
+        assertTrue(out.contains("[bob] [PvPDuel] 局数必须在 1 到 20 之间。"), out);
+        assertTrue(out.contains("[alice] [PvPDuel] 已向 bob 发起 Sword 单挑"), out);
     }
 
     @Test
