@@ -153,7 +153,7 @@ final class GuiManager {
                 54, title((defaultKit ? "默认 Kit: " : "我的 Kit: ") + kit));
         // Slots 41-53 are blocked with panes so only 0-40 hold kit contents. These panes are named
         // "&8不可放置", not FILLER_NAME, so isFiller() does not match them.
-        for (int i = 41; i < 54; i++) {
+        for (int i = KitManager.KIT_SIZE; i < 54; i++) {
             inv.setItem(i, button(Material.GRAY_STAINED_GLASS_PANE, "&8不可放置", List.of("&7只使用 0-40 槽编辑 Kit")));
         }
         // Slot 49 falls inside the blocked range 41-53 and replaces that blocker with a hint pane.
