@@ -135,17 +135,13 @@ final class DuelManager {
     }
 
     /**
-     * Every key in active is already unique, so the seen check never skips anyone. Offline players
-     * are left out.
+     * Offline players are left out.
      */
     List<Player> activePlayers() {
         List<Player> players = new ArrayList<>();
-        Set<UUID> seen = new HashSet<>();
         for (UUID uuid : active.keySet()) {
-            if (seen.add(uuid)) {
-                Player player = Bukkit.getPlayer(uuid);
-                if (player != null) players.add(player);
-            }
+            Player player = Bukkit.getPlayer(uuid);
+            if (player != null) players.add(player);
         }
         return players;
     }
